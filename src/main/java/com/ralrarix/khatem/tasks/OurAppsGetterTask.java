@@ -1,0 +1,99 @@
+package com.ralrarix.khatem.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.ralrarix.khatem.common.SharedData;
+import com.ralrarix.khatem.entities.OurAppInfo;
+import com.ralrarix.khatem.ui.OurAppsActivity;
+import com.ralrarix.khatem.webservice.RestClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OurAppsGetterTask extends
+		AsyncTask<Void, Integer, List<OurAppInfo>> {
+
+	private Activity activity;
+	private SharedData sharedData;
+	private String response;
+
+	public OurAppsGetterTask(Activity activity, SharedData sharedData) {
+		this.activity = activity;
+		this.sharedData = sharedData;
+	}
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected List<OurAppInfo> doInBackground(Void... params) {
+
+		List<OurAppInfo> ourAppsList = null;
+		RestClient client = new RestClient("http://api.example/apps");
+		client.addParam("language ", "ar");
+		client.addParam("OS", "1");
+		client.addParam("app_name", "khatem al quraan");
+		try {
+			client.execute(RestClient.RequestMethod.GET, 10000, 10000);
+		} catch (Exception e) {
+		}
+
+		response = client.getResponse();
+
+		if (response != null) {
+			try {
+				JSONArray data = new JSONArray(response);
+
+				ourAppsList = new ArrayList<OurAppInfo>();
+				for (int i = 0; i < data.length(); i++) {
+					// the first entry of the array is skipped
+					if (i != 0) {
+						JSONObject mObject = data.getJSONObject(i);
+
+						OurAppInfo ourAppInfo = new OurAppInfo();
+
+						if (mObject.has("name"))
+							ourAppInfo.setName(mObject
+									.getString("name"));
+						if (mObject.has("icon"))
+							ourAppInfo.setIconLink(mObject
+									.getString("icon"));
+						if (mObject.has("main_image"))
+							ourAppInfo.setMainImageLink(mObject
+									.getString("main_image"));
+						if (mObject.has("link"))
+							ourAppInfo.setAppLink(mObject
+									.getString("link"));
+						if (mObject.has("desc"))
+							ourAppInfo.setDescription(mObject
+									.getString("desc"));
+						if (mObject.has("our_app"))
+							ourAppInfo.setOurApp(mObject
+									.getInt("our_app"));
+
+						ourAppsList.add(ourAppInfo);
+
+					}
+
+				}
+
+			} catch (JSONException e) {
+			}
+		}
+		return ourAppsList;
+	}
+
+	@Override
+	protected void onPostExecute(List<OurAppInfo> result) {
+		super.onPostExecute(result);
+		sharedData.setOurAppsList(result);
+		if (activity instanceof OurAppsActivity)
+			((OurAppsActivity) activity).setData(result);
+	}
+}
