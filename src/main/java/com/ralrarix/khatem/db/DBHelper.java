@@ -51,6 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// asset file over the existing database.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

@@ -1,0 +1,55 @@
+package com.ralrarix.khatem;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralrarix.khatem.db.DBHelper;
+import com.ralrarix.khatem.entities.User;
+import com.ralrarix.khatem.stub.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the server stand-in, waiting on the main looper, a stored user. */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void startServer() throws Exception {
+        ApiServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's tasks and requests finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static Intent nextActivity(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static User storeUser(long userId, String firstName, String lastName, String email) throws Exception {
+        DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
+        dbHelper.createDataBase();
+        User user = new User(firstName, lastName, email, "male", 30);
+        user.setUserId(userId);
+        dbHelper.storeUserInfo(user);
+        return user;
+    }
+}
