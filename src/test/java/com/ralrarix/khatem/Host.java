@@ -10,9 +10,11 @@ import android.os.Looper;
 import com.ralrarix.khatem.db.DBHelper;
 import com.ralrarix.khatem.entities.User;
 import com.ralrarix.khatem.stub.ApiServer;
+import com.ralrarix.khatem.webservice.RestClient;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the server stand-in, waiting on the main looper, a stored user. */
@@ -42,6 +44,20 @@ public final class Host {
     public static Intent nextActivity(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A GET through the app's RestClient, for a test's own setup of the server's state. */
+    public static String get(String url) throws Exception {
+        RestClient client = new RestClient(url);
+        client.execute(RestClient.RequestMethod.GET, 10000, 10000);
+        return client.getResponse();
+    }
+
+    /** A user registered on the server and stored on the device, as registration leaves it. */
+    public static User registeredUser(String firstName, String lastName, String email) throws Exception {
+        String answer = get("http://api.example/register?First_name=" + firstName + "&Last_name=" + lastName
+                + "&email=" + email + "&gender=male&age=30");
+        return storeUser(new JSONObject(answer).getLong("user_id"), firstName, lastName, email);
     }
 
     public static User storeUser(long userId, String firstName, String lastName, String email) throws Exception {

@@ -65,6 +65,7 @@ public class ApiServer {
         if (System.getProperty("khatem.api.started") != null) {
             return;
         }
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", ApiServer::handle);
         http.start();
