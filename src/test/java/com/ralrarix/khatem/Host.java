@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 /** What the tests share: the server stand-in, waiting on the main looper, a stored user. */
 public final class Host {
@@ -39,6 +44,24 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The alarms scheduled to the receiver, with the request code of each as its key. */
+    public static java.util.Map<Integer, ShadowAlarmManager.ScheduledAlarm> alarmsTo(Class<?> receiver) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        java.util.Map<Integer, ShadowAlarmManager.ScheduledAlarm> alarms = new java.util.TreeMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            ShadowPendingIntent operation = shadowOf(alarm.operation);
+            if (operation.getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                alarms.put(operation.getRequestCode(), alarm);
+            }
+        }
+        return alarms;
+    }
+
+    public static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     public static Intent nextActivity(Activity activity) {

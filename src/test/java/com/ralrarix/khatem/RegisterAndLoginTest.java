@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -70,7 +69,7 @@ public class RegisterAndLoginTest {
             activity.findViewById(R.id.registerButton).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.goOffline();
         fill("Omar", "Saleh", "a@example.com");
         activity.findViewById(R.id.registerButton).performClick();
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());

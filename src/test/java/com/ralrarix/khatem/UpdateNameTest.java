@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.ralrarix.khatem.db.DBHelper;
@@ -70,7 +69,7 @@ public class UpdateNameTest {
         waitForToast(R.string.update_done_successfully);
         assertEquals("Ziad", new DBHelper(app).getUserInfo().getFirstName());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.goOffline();
         screen.findViewById(R.id.updateButton).performClick();
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -72,7 +71,7 @@ public class WallFeedsTest {
         DBHelper dbHelper = new DBHelper(app);
         dbHelper.createDataBase();
         dbHelper.storeFeeds(Arrays.asList(kept));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.goOffline();
         ListView feeds = openWall();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, feeds.getAdapter().getCount());
