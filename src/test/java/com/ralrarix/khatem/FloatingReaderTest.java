@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrarix.khatem.db.DBHelper;
 import com.ralrarix.khatem.receivers.AutomaticAlarmReceiver;
 import com.ralrarix.khatem.receivers.ManualAlarmReceiver;
 import com.ralrarix.khatem.services.KhetmehNotificationService;
@@ -52,7 +53,7 @@ public class FloatingReaderTest {
         if (receiver == AutomaticAlarmReceiver.class) {
             KhatemAlQuraanUtil.setAutomaticAlarm(app);
         } else {
-            com.ralrarix.khatem.db.DBHelper dbHelper = new com.ralrarix.khatem.db.DBHelper(app);
+            DBHelper dbHelper = new DBHelper(app);
             dbHelper.createDataBase();
             dbHelper.insertReadingTimeObject("07:30 AM");
             KhatemAlQuraanUtil.setManualAlarm(app, dbHelper.getAllReadingTimes());
@@ -102,9 +103,8 @@ public class FloatingReaderTest {
         assertEquals(2, preferences.getInt("number_of_read_pages", 0));
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.page_is_saved_msg) + " 23", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(service).isStoppedBySelf()
-                || QuraanPlayerService.class.getName().equals(
-                        shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName()));
+        assertEquals(QuraanPlayerService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertTrue(Host.get("http://api.example/feeds").contains("Hana Jaber"));
     }
 
@@ -113,8 +113,9 @@ public class FloatingReaderTest {
         preferences.edit().putInt("reached_page_number", 603).putBoolean("send_achievements", false).commit();
         QuraanPlayerService service = fireReminder(ManualAlarmReceiver.class);
         find(service, R.id.read).performClick();
-        find(service, R.id.button_next).performClick();
-        assertEquals(View.INVISIBLE, find(service, R.id.button_done).getRootView().findViewById(R.id.button_next).getVisibility());
+        View next = find(service, R.id.button_next);
+        next.performClick();
+        assertEquals(View.INVISIBLE, next.getVisibility());
         find(service, R.id.button_done).performClick();
         assertEquals(1, preferences.getInt("reached_page_number", 0));
         assertEquals(1, preferences.getInt("number_of_khetmat", 0));
