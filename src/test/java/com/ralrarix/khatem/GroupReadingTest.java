@@ -2,6 +2,7 @@ package com.ralrarix.khatem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class GroupReadingTest {
     }
 
     @Test
-    public void aFullyReadKhetmehEndsTheCheckAndShowsTheFinishedCard() throws Exception {
+    public void eachFullyReadKhetmehEndsTheCheckAndShowsTheFinishedCardOnce() throws Exception {
         User user = Host.registeredUser("Nour", "Salem", "nour.status@example.com");
         int first = 0;
         int khetmeh = 0;
@@ -144,8 +145,7 @@ public class GroupReadingTest {
             }
             Host.get("http://api.example/finish_reading/" + user.getUserId() + "/" + info.getInt("page_number"));
         }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("khetmeh_number", khetmeh)
-                .putInt("next_khetmeh_number", khetmeh + 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("khetmeh_number", khetmeh).commit();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent check = new Intent(app, KhetmehReceiver.class);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_HOUR,
@@ -156,7 +156,40 @@ public class GroupReadingTest {
         Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(KhetmehNotificationService.class.getName(), card.getComponent().getClassName());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(khetmeh + 1, preference("khetmeh_number"));
+        assertEquals(0, preference("khetmeh_number"));
         assertNotNull(Robolectric.buildService(KhetmehNotificationService.class, card).create().get());
+
+        // Joining again from the wall gives a page of the next khetmeh: once that page is read the
+        // hourly check asks about the new khetmeh, which is not finished yet.
+        WallActivity wall = Robolectric.buildActivity(WallActivity.class).setup().get();
+        wall.findViewById(R.id.groups).performClick();
+        int page = Host.nextActivity(wall).getIntExtra("page_number", 0);
+        assertEquals(khetmeh + 1, preference("khetmeh_number"));
+        Host.get("http://api.example/finish_reading/" + user.getUserId() + "/" + page);
+        alarms.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_HOUR,
+                PendingIntent.getBroadcast(app, 0, check, PendingIntent.FLAG_CANCEL_CURRENT));
+        long answered = System.currentTimeMillis() + 2000;
+        new KhetmehReceiver().onReceive(app, check);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                || System.currentTimeMillis() > answered);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // The rest of it is read, and a join made meanwhile is kept as the next khetmeh until the card.
+        for (read = page; read < 604; read++) {
+            JSONObject info = new JSONObject(Host.get("http://api.example/khetmeh_request/" + user.getUserId()))
+                    .getJSONObject("info");
+            Host.get("http://api.example/finish_reading/" + user.getUserId() + "/" + info.getInt("page_number"));
+        }
+        wall.findViewById(R.id.groups).performClick();
+        Host.nextActivity(wall);
+        assertEquals(khetmeh + 2, preference("next_khetmeh_number"));
+        new KhetmehReceiver().onReceive(app, check);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals(KhetmehNotificationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(khetmeh + 2, preference("khetmeh_number"));
+        assertEquals(0, preference("next_khetmeh_number"));
     }
 }

@@ -346,7 +346,8 @@ public class ServiceCommunicator {
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(ServiceCommunicator.this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 KhatemAlQuraanUtil.cancelAlarms(ServiceCommunicator.this.context, pendingIntent);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putInt("khetmeh_number", preferences.getInt("next_khetmeh_number", khetmehId));
+                                editor.putInt("khetmeh_number", preferences.getInt("next_khetmeh_number", 0));
+                                editor.remove("next_khetmeh_number");
                                 editor.commit();
                                 KhatemAlQuraanUtil.showKhetmehIsFinishedNotification(ServiceCommunicator.this.context);
                             }
