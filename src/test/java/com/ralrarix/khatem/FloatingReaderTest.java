@@ -101,8 +101,11 @@ public class FloatingReaderTest {
         find(service, R.id.button_done).performClick();
         assertEquals(23, preferences.getInt("reached_page_number", 0));
         assertEquals(2, preferences.getInt("number_of_read_pages", 0));
-        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.page_is_saved_msg) + " 23", ShadowToast.getTextOfLatestToast());
+        // A done while the first achievement is on its way counts only the page read since.
+        find(service, R.id.button_next).performClick();
+        find(service, R.id.button_done).performClick();
+        assertEquals(3, preferences.getInt("number_of_read_pages", 0));
+        Host.waitFor(() -> (app.getString(R.string.page_is_saved_msg) + " 24").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(QuraanPlayerService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertTrue(Host.get("http://api.example/feeds").contains("Hana Jaber"));
@@ -119,6 +122,7 @@ public class FloatingReaderTest {
         find(service, R.id.button_done).performClick();
         assertEquals(1, preferences.getInt("reached_page_number", 0));
         assertEquals(1, preferences.getInt("number_of_khetmat", 0));
+        assertEquals(1, preferences.getInt("number_of_read_pages", 0));
         assertEquals(app.getString(R.string.page_is_saved_msg) + " 604", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

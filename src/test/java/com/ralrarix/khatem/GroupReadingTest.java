@@ -1,6 +1,7 @@
 package com.ralrarix.khatem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,15 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ralrarix.khatem.db.DBHelper;
 import com.ralrarix.khatem.entities.User;
 import com.ralrarix.khatem.receivers.KhetmehReceiver;
 import com.ralrarix.khatem.services.KhetmehNotificationService;
@@ -24,6 +28,7 @@ import com.ralrarix.khatem.ui.AssignedPageActivity;
 import com.ralrarix.khatem.ui.MembersListActivity;
 import com.ralrarix.khatem.ui.WallActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -50,6 +55,11 @@ public class GroupReadingTest {
 
     private int preference(String key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getInt(key, 0);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test
@@ -110,6 +120,9 @@ public class GroupReadingTest {
         assertEquals(app.getString(R.string.reading_warning_message_2), ShadowToast.getTextOfLatestToast());
 
         warning.findViewById(R.id.positiveButton).performClick();
+        page.findViewById(R.id.button_share).performClick();
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         page.findViewById(R.id.button_done).performClick();
         Intent back = Host.nextActivity(page);
@@ -158,6 +171,7 @@ public class GroupReadingTest {
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(0, preference("khetmeh_number"));
         assertNotNull(Robolectric.buildService(KhetmehNotificationService.class, card).create().get());
+        long threads = volleyThreads();
 
         // Joining again from the wall gives a page of the next khetmeh: once that page is read the
         // hourly check asks about the new khetmeh, which is not finished yet.
@@ -191,5 +205,30 @@ public class GroupReadingTest {
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(khetmeh + 2, preference("khetmeh_number"));
         assertEquals(0, preference("next_khetmeh_number"));
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void withNoStoredUserTheGroupScreensStopWaitingAndSaySo() throws Exception {
+        Host.registeredUser("Lina", "Saad", "lina.nouser@example.com");
+        WallActivity wall = Robolectric.buildActivity(WallActivity.class).setup().get();
+        MembersListActivity list = Robolectric.buildActivity(MembersListActivity.class).setup().get();
+        AssignedPageActivity page = Robolectric.buildActivity(AssignedPageActivity.class,
+                new Intent(app, AssignedPageActivity.class).putExtra("assigned_page_number", 3)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        new DBHelper(app).deleteAll("USER", null);
+
+        ShadowToast.reset();
+        MembersListActivity waiting = Robolectric.buildActivity(MembersListActivity.class).setup().get();
+        assertEquals(View.GONE, waiting.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        for (View waitsForTheUser : new View[] {wall.findViewById(R.id.groups), list.findViewById(R.id.joinButton),
+                page.findViewById(R.id.button_done)}) {
+            ShadowToast.reset();
+            waitsForTheUser.performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

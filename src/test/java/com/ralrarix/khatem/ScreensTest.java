@@ -169,6 +169,7 @@ public class ScreensTest {
         reader.findViewById(R.id.button_done).performClick();
         assertEquals(1, preferences.getInt("reached_page_number", 0));
         assertEquals(1, preferences.getInt("number_of_khetmat", 0));
+        assertEquals(2, preferences.getInt("number_of_read_pages", 0));
         assertTrue(reader.isFinishing());
 
         SelectedSoraPageActivity again = openReader(10, true);

@@ -42,8 +42,15 @@ public class StartRoutingTest {
     }
 
     @Test
-    public void noStoredUserGoesToRegistration() {
+    public void noStoredUserGoesToRegistrationAndTheExitStartGoesNowhere() {
         assertEquals(".ui.RegistrationActivity", routeAfterSplash());
+
+        Context app = RuntimeEnvironment.getApplication();
+        SplashScreen exit = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(app, SplashScreen.class).putExtra("EXIT", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(exit.isFinishing());
+        assertEquals(null, shadowOf(exit).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralrarix.khatem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -75,11 +76,18 @@ public class UpdateNameTest {
     }
 
     @Test
-    public void anUnknownUserGetsTheServerError() throws Exception {
+    public void anUnknownOrMissingUserGetsTheServerError() throws Exception {
         Host.storeUser(999999, "Ghost", "User", "ghost@example.com");
         UpdateUsernameActivity screen = Robolectric.buildActivity(UpdateUsernameActivity.class).setup().get();
         screen.findViewById(R.id.updateButton).performClick();
         waitForToast(R.string.server_error);
         assertEquals("Ghost", new DBHelper(app).getUserInfo().getFirstName());
+
+        new DBHelper(app).deleteAll("USER", null);
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.etFirstName)).setText("Nobody");
+        screen.findViewById(R.id.updateButton).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -80,10 +80,17 @@ public class WallFeedsTest {
 
     @Test
     public void aForwardReadSendsTheAchievementAndTheUsersOwnRowComesFirst() throws Exception {
+        Host.storeUser(999999, "Ghost", "Reader", "ghost.reads@example.com");
+        Intent continueReading = new Intent(app, SelectedSoraPageActivity.class).putExtra("continue_reading", true);
+        SelectedSoraPageActivity refused = Robolectric.buildActivity(SelectedSoraPageActivity.class, continueReading).setup().get();
+        refused.findViewById(R.id.button_next).performClick();
+        refused.findViewById(R.id.button_done).performClick();
+        Host.waitFor(refused::isFinishing);
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+
         Host.registeredUser("Dina", "Yasin", "dina.reads@example.com");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("reached_page_number", 40).commit();
-        SelectedSoraPageActivity reader = Robolectric.buildActivity(SelectedSoraPageActivity.class,
-                new Intent(app, SelectedSoraPageActivity.class).putExtra("continue_reading", true)).setup().get();
+        SelectedSoraPageActivity reader = Robolectric.buildActivity(SelectedSoraPageActivity.class, continueReading).setup().get();
         reader.findViewById(R.id.button_next).performClick();
         reader.findViewById(R.id.button_next).performClick();
         reader.findViewById(R.id.button_done).performClick();

@@ -82,6 +82,7 @@ public class UpdateUserNameDialog extends Dialog implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		dbHelper.close();
 		// Stored names that are null or only whitespace are not copied into the fields.
 		if (user != null) {
 			if (user.getFirstName() != null

@@ -70,8 +70,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			// By calling this method and empty database will be created into
 			// the default system path
 			// of your application so we are gonna be able to overwrite that
-			// database with our database.
+			// database with our database. It is closed first, so no connection holds the file
+			// while it is overwritten.
 			this.getReadableDatabase();
+			this.close();
 
 			try {
 

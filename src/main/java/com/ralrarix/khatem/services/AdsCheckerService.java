@@ -8,7 +8,7 @@ import com.ralrarix.khatem.tasks.AdsCheckerTask;
 
 /**
  * Runs AdsCheckerTask, which reads the server's ads settings and stops this service once an ad
- * is closed.
+ * is closed, or when no ad has loaded five seconds after the request.
  */
 public class AdsCheckerService extends Service {
 

@@ -84,7 +84,7 @@ public class KhetmehNotificationService extends Service implements View.OnClickL
 		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(),
 				tvTime);
 		// Shows the time the service was created; the text is never refreshed afterwards.
-		DateFormat dateFormat = new SimpleDateFormat("HH:mm a");
+		DateFormat dateFormat = new SimpleDateFormat("hh:mm a");
 		Calendar cal = Calendar.getInstance();
 		tvTime.setText(dateFormat.format(cal.getTime()));
 

@@ -318,8 +318,8 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					PixelFormat.TRANSLUCENT);
 			mContentsParams.x = 0;
-			// On a 1200 px tall screen this puts the contents window 200 px from the top.
-			mContentsParams.y = screenHeight / 6;
+			// Same place as showQuraanPage gives it: on a 1200 px tall screen, 960 px from the top.
+			mContentsParams.y = screenHeight - (screenHeight / 5);
 			mWindowManager.updateViewLayout(con, mContentsParams);
 		} catch (Exception e) {
 		}
@@ -418,9 +418,9 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 
 			KhatemAlQuraanUtil.SaveCurrentDateAndTime(preferences);
 			// Only forward progress adds to the pages read today; going from page 10 to 15 adds 5.
-			// After finishing at 604, imgIndex is already 1 here, so nothing is added.
-			if ((imgIndex - reachedPageNumber) > 0)
-				numberOfReadPagesPerDay += imgIndex - reachedPageNumber;
+			// tempIndex keeps the page finished, so a finish at 604 adds its pages too.
+			if ((tempIndex - reachedPageNumber) > 0)
+				numberOfReadPagesPerDay += tempIndex - reachedPageNumber;
 
 			SharedPreferences.Editor editor = preferences.edit();
 			if (numberOfReadPagesPerDay > 0)
@@ -457,6 +457,8 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 								+ " " + imgIndex, Toast.LENGTH_LONG).show();
 				this.stopSelf();
 			}
+			// The next done counts from the page saved now, while the service keeps running.
+			reachedPageNumber = imgIndex;
 
 			break;
 
@@ -696,6 +698,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			// screen; page 12 gives quraan_pages/img12.jpg.
 			istr = assetManager.open("quraan_pages/" + pageID + ".jpg");
 			icon = BitmapFactory.decodeStream(istr);
+			istr.close();
 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
@@ -709,11 +712,15 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			try {
 				file.createNewFile();
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 			} catch (IOException e) {
-				// If the file cannot be written, the share chooser still opens.
+				// If the file cannot be written, nothing is shared.
 				e.printStackTrace();
+				return;
 			}
 
 			share.putExtra(Intent.EXTRA_TEXT,
@@ -721,8 +728,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 							+ " " + getString(R.string.share_text));
 			share.putExtra(
 					Intent.EXTRA_STREAM,
-					Uri.parse(
-							"file:///sdcard/temporary_file.jpg"));
+					Uri.fromFile(file));
 
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Intent chooserIntent = Intent.createChooser(share, "Share Image!");

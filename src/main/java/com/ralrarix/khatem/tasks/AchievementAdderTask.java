@@ -76,6 +76,7 @@ public class AchievementAdderTask extends AsyncTask<Void, Integer, Boolean>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
+			dbHelper.close();
 			if(userObject!=null)
 				{
 				
@@ -126,11 +127,11 @@ public class AchievementAdderTask extends AsyncTask<Void, Integer, Boolean>{
 		if(activity!=null&&activity instanceof SelectedSoraPageActivity)
 		{
 			progressDialog.dismiss();
-			Toast.makeText(activity,activity.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity,result?activity.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber:activity.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			activity.finish();
 		}
 		else{
-			Toast.makeText(context,context.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber, Toast.LENGTH_LONG).show();
+			Toast.makeText(context,result?context.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber:context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
 			Intent serviceIntent=new Intent(context,QuraanPlayerService.class);
 		   context.stopService(serviceIntent );
 		}

@@ -136,6 +136,7 @@ public class AdsCheckerTask  extends AsyncTask<Void, Integer, Boolean>{
 		   if(mInterstitialAd.isLoaded()){
 					mInterstitialAd.show();
 				}
+		   else activity.stopService(new Intent(activity,AdsCheckerService.class));
 			
 
 		   mInterstitialAd.setAdListener(new AdListener() {

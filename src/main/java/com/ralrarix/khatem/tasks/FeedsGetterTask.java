@@ -88,6 +88,7 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 							
 						} catch (JSONException e) {
 							jasonExceptionMessage=e.getMessage();
+							feedsList=null;
 							}
 					}
 				} catch (Exception e) {
@@ -103,6 +104,7 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 								dbHelper.createDataBase();
 								dbHelper.openDataBase();
 								dbHelper.storeFeeds(feedsList);
+								dbHelper.close();
 								
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -145,6 +147,7 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 			dbHelper.createDataBase();
 			dbHelper.openDataBase();
 			cashedFeedsList= dbHelper.getAllFeeds();
+			dbHelper.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

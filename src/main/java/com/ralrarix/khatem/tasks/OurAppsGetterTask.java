@@ -2,7 +2,9 @@ package com.ralrarix.khatem.tasks;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
+import com.ralrarix.khatem.R;
 import com.ralrarix.khatem.common.SharedData;
 import com.ralrarix.khatem.entities.OurAppInfo;
 import com.ralrarix.khatem.ui.OurAppsActivity;
@@ -36,7 +38,7 @@ public class OurAppsGetterTask extends
 
 		List<OurAppInfo> ourAppsList = null;
 		RestClient client = new RestClient("http://api.example/apps");
-		client.addParam("language ", "ar");
+		client.addParam("language", "ar");
 		client.addParam("OS", "1");
 		client.addParam("app_name", "khatem al quraan");
 		try {
@@ -84,6 +86,7 @@ public class OurAppsGetterTask extends
 				}
 
 			} catch (JSONException e) {
+				ourAppsList = null;
 			}
 		}
 		return ourAppsList;
@@ -93,6 +96,8 @@ public class OurAppsGetterTask extends
 	protected void onPostExecute(List<OurAppInfo> result) {
 		super.onPostExecute(result);
 		sharedData.setOurAppsList(result);
+		if (result == null)
+			Toast.makeText(activity, activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
 		if (activity instanceof OurAppsActivity)
 			((OurAppsActivity) activity).setData(result);
 	}

@@ -123,7 +123,7 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 
 		} else {
 			progressDialog.dismiss();
-			Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, errorMsg != null ? errorMsg : jasonExceptionMessage != null ? jasonExceptionMessage : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
 
 		}
 	}

@@ -243,6 +243,7 @@ public class AssignedPageActivity extends Activity implements OnClickListener{
             InputStream istr = assetManager.open("quraan_pages/" + pageID + ".jpg");  
              
             Bitmap icon = BitmapFactory.decodeStream(istr);
+            istr.close();
             Intent share = new Intent(Intent.ACTION_SEND);  
             share.setType("image/jpeg");  
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();  
@@ -254,13 +255,18 @@ public class AssignedPageActivity extends Activity implements OnClickListener{
             try {  
                   file.createNewFile();  
                   FileOutputStream fo = new FileOutputStream(file);  
-                  fo.write(bytes.toByteArray());  
+                  try {
+                        fo.write(bytes.toByteArray());  
+                  } finally {
+                        fo.close();
+                  }
             } catch (IOException e) {  
                   e.printStackTrace();  
+                  return;
             }  
              
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.halaqa_share_text1) + " " + pageNumber + " " + getString(R.string.halaqa_share_text2)); // message to insert into the share  
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.jpg"));  
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
             // Request code 1 routes the chooser's return to onActivityResult, which removes the
             // temporary file.

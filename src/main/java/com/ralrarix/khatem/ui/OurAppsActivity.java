@@ -77,9 +77,9 @@ public class OurAppsActivity extends Activity implements AdapterView.OnItemClick
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int width;
-		// The screen width in pixels is handed to the adapter. Builds above SDK 11 use getSize;
-		// older ones use getWidth.
-		if (Build.VERSION.SDK_INT > 11) {
+		// The screen width in pixels is handed to the adapter. Builds from SDK 13, where getSize
+		// was added, use getSize; older ones use getWidth.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

@@ -229,10 +229,11 @@ public class SelectedSoraPageActivity extends Activity implements OnClickListene
 							value);
 				}
 
-				// Captured before a completed khatma resets pageNumber to 1, so the achievement
-				// uses the page actually reached.
+				// Captured before a completed khatma resets pageNumber to 1, so the achievement and
+				// the pages read today use the page actually reached.
 				final int lastPageNumber = pageNumber;
-				if (reachedPageNumber == 1 || pageNumber == 1) {
+				// Page 1 itself is counted below, with the screen name.
+				if (reachedPageNumber == 1 && pageNumber != 1) {
 					value = preferences.getLong("start_quraan_value", 0);
 					editor.putLong("start_quraan_value", value + 1);
 					editor.commit();
@@ -268,8 +269,8 @@ public class SelectedSoraPageActivity extends Activity implements OnClickListene
 				KhatemAlQuraanUtil.SaveCurrentDateAndTime(preferences);
 
 				// Calculate number of read pages per day
-				if (pageNumber - mainPageNumber > 0) {
-					numberOfReadPagesPerDay += (pageNumber - mainPageNumber);
+				if (lastPageNumber - mainPageNumber > 0) {
+					numberOfReadPagesPerDay += (lastPageNumber - mainPageNumber);
 				}
 				// The stored count is left untouched when nothing has been read.
 				if (numberOfReadPagesPerDay > 0) {
@@ -358,6 +359,7 @@ public class SelectedSoraPageActivity extends Activity implements OnClickListene
 		try {
 			final InputStream stream = am.open("quraan_pages/" + pageID + ".jpg");
 			final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			final Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
 
@@ -379,10 +381,11 @@ public class SelectedSoraPageActivity extends Activity implements OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			share.putExtra(Intent.EXTRA_TEXT, getString(R.string.where_u_reach_msg_1) + " " + pageNumber + " "
 					+ getString(R.string.share_text));
-			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.jpg"));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Request code 1 is not checked in onActivityResult. Any result removes the temporary
 			// file.

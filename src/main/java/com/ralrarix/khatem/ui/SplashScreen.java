@@ -58,6 +58,7 @@ public class SplashScreen extends Activity
         if(getIntent().getBooleanExtra("EXIT", false))
         {
             finish();
+            return;
         }
         
         tvText1 = (TextView) findViewById(R.id.text1);
@@ -110,6 +111,8 @@ public class SplashScreen extends Activity
 				@Override
 				public void run() 
 				{
+					// A splash left before the delay routes nowhere.
+					if(isFinishing()) return;
 					User user = null;
 					List<ReadingTime> list = new ArrayList<ReadingTime>();
 					

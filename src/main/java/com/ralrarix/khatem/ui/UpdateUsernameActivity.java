@@ -80,6 +80,7 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
 		{
 			e.printStackTrace();
 		}
+		dbHelper.close();
 		
 		// With no stored user, or a database IOException, or blank stored names, the matching
 		// fields stay empty.

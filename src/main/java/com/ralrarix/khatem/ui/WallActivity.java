@@ -281,9 +281,13 @@ public class WallActivity extends Activity implements OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops pending reveal steps so that no feeds are added while the screen is hidden.
+		// Stops pending reveal steps and the running fetch so that no feeds are added while the
+		// screen is hidden; onResume fetches again.
 		if (handler2 != null && runnable2 != null) {
 			handler2.removeCallbacks(runnable2);
+		}
+		if (feedsGetterTask != null) {
+			feedsGetterTask.cancel(true);
 		}
 		adapter = new FeedsListAdapter(this, new ArrayList<Feeds>());
 		// The tag must match the one the join request is sent with, or nothing is cancelled.

@@ -44,7 +44,8 @@ import org.json.JSONObject;
 
 public class ServiceCommunicator {
 
-    private RequestQueue requestQueue;
+    // One queue for the whole app, so its dispatcher threads start once and every tag can be cancelled in it
+    private static RequestQueue requestQueue;
     private Context context;
     private SharedPreferences preferences;
     private SharedData sharedData;
@@ -60,8 +61,7 @@ public class ServiceCommunicator {
     public void getMembers(final ListView lstMembers, final TextView textView, final LinearLayout progress, final LinearLayout content, final ProgressBar progressBar) {
 
         final List<MemberData> members = new ArrayList<MemberData>();
-        this.
-                requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         DBHelper dbHelper = new DBHelper(context);
         User user = null;
@@ -164,12 +164,15 @@ public class ServiceCommunicator {
             });
             request.setTag("GET MEMBERS");
             this.requestQueue.add(request);
+        } else {
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            progress.setVisibility(View.GONE);
         }
 
     }
 
     public void joinAGroup() {
-        requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         try {
             progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
             progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
@@ -257,13 +260,17 @@ public class ServiceCommunicator {
             });
             request.setTag("JOIN TO GROUP");
             this.requestQueue.add(request);
+        } else {
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 
 
     public void finishReading(final int pageNumber) {
-        this.requestQueue = Volley.newRequestQueue(this.
-                context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
         progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
         progressDialog.setIndeterminate(false);
@@ -321,12 +328,15 @@ public class ServiceCommunicator {
             });
             request.setTag("FINISH READING");
             this.requestQueue.add(request);
+        } else {
+            Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
         }
     }
 
 
     public void checkKhetmehStatus() {
-        this.requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         String url = "http://api.example/check_khetmeh_status/";
         int khetmehId = preferences.getInt("khetmeh_number", 0);
@@ -376,7 +386,7 @@ public class ServiceCommunicator {
 
 
     public void updateUsername(String firstName, String lastName) {
-        this.requestQueue = Volley.newRequestQueue(this.context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
         progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
         progressDialog.setIndeterminate(false);
@@ -434,10 +444,13 @@ public class ServiceCommunicator {
                 });
                 request.setTag("UPDATE USER NAME");
                 this.requestQueue.add(request);
+                return;
             }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+        Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+        progressDialog.dismiss();
     }
 
 
