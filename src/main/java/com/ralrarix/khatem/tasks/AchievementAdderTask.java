@@ -124,14 +124,15 @@ public class AchievementAdderTask extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		String message=result?context.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber:context.getResources().getString(R.string.server_error);
 		if(activity!=null&&activity instanceof SelectedSoraPageActivity)
 		{
 			progressDialog.dismiss();
-			Toast.makeText(activity,result?activity.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber:activity.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity,message, Toast.LENGTH_LONG).show();
 			activity.finish();
 		}
 		else{
-			Toast.makeText(context,result?context.getResources().getString(R.string.page_is_saved_msg)+" "+pageNumber:context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(context,message, Toast.LENGTH_LONG).show();
 			Intent serviceIntent=new Intent(context,QuraanPlayerService.class);
 		   context.stopService(serviceIntent );
 		}

@@ -56,12 +56,14 @@ public class ServiceCommunicator {
         this.context = context;
         this.sharedData = sharedData;
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+        }
     }
 
     public void getMembers(final ListView lstMembers, final TextView textView, final LinearLayout progress, final LinearLayout content, final ProgressBar progressBar) {
 
         final List<MemberData> members = new ArrayList<MemberData>();
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         DBHelper dbHelper = new DBHelper(context);
         User user = null;
@@ -172,7 +174,6 @@ public class ServiceCommunicator {
     }
 
     public void joinAGroup() {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         try {
             progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
             progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
@@ -270,7 +271,6 @@ public class ServiceCommunicator {
 
 
     public void finishReading(final int pageNumber) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
         progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
         progressDialog.setIndeterminate(false);
@@ -336,7 +336,6 @@ public class ServiceCommunicator {
 
 
     public void checkKhetmehStatus() {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
 
         String url = "http://api.example/check_khetmeh_status/";
         int khetmehId = preferences.getInt("khetmeh_number", 0);
@@ -386,7 +385,6 @@ public class ServiceCommunicator {
 
 
     public void updateUsername(String firstName, String lastName) {
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         progressDialog = new ProgressDialog(ServiceCommunicator.this.context);
         progressDialog.setMessage(ServiceCommunicator.this.context.getResources().getString(R.string.loading));
         progressDialog.setIndeterminate(false);
