@@ -99,7 +99,7 @@ public class WallFeedsTest {
 
         ListView feeds = openWall();
         assertEquals("Dina Yasin", row(feeds, 0).getName());
-        assertTrue(row(feeds, 0).isLoggedInUSerRecordFound());
+        assertTrue(row(feeds, 0).isLoggedInUserRecordFound());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Dina Yasin", row(feeds, 1).getName());
         assertEquals(3, row(feeds, 1).getPortionNumber());

@@ -68,15 +68,15 @@ public class SharedData extends Application {
 	 * name maps to exactly one tracker per application instance. APP_TRACKER is built from
 	 * PROPERTY_ID, GLOBAL_TRACKER from global_tracker, and any other name from ecommerce_tracker.
 	 */
-	public synchronized Tracker getTracker(TrackerName appTracker) {
-		if (!mTrackers.containsKey(appTracker)) {
+	public synchronized Tracker getTracker(TrackerName trackerName) {
+		if (!mTrackers.containsKey(trackerName)) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-			Tracker t = (appTracker == TrackerName.APP_TRACKER) ? analytics.newTracker(PROPERTY_ID)
-			: (appTracker == TrackerName.GLOBAL_TRACKER) ? analytics.newTracker(R.xml.global_tracker)
+			Tracker tracker = (trackerName == TrackerName.APP_TRACKER) ? analytics.newTracker(PROPERTY_ID)
+			: (trackerName == TrackerName.GLOBAL_TRACKER) ? analytics.newTracker(R.xml.global_tracker)
 			: analytics.newTracker(R.xml.ecommerce_tracker);
-			mTrackers.put(appTracker, t);
+			mTrackers.put(trackerName, tracker);
 		}
-		return mTrackers.get(appTracker);
+		return mTrackers.get(trackerName);
 	}
 	
 	/**

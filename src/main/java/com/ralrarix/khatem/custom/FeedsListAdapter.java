@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class FeedsListAdapter extends BaseAdapter {
 
-	private List<Feeds> mListAppInfo;
+	private List<Feeds> mFeedsList;
 	private Context mContext;
 	private Animation animation;
 	private Handler animHandler;
@@ -41,7 +41,7 @@ public class FeedsListAdapter extends BaseAdapter {
 
 	public FeedsListAdapter(Activity context, List<Feeds> list) {
 		this.mContext = context;
-		this.mListAppInfo = list;
+		this.mFeedsList = list;
 
 		animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
 		// One Animation object is shared by every row, so starts from all rows add to repeatCount.
@@ -69,12 +69,12 @@ public class FeedsListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list gives an empty adapter.
-		return mListAppInfo != null ? mListAppInfo.size() : 0;
+		return mFeedsList != null ? mFeedsList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mListAppInfo != null ? mListAppInfo.get(position) : null;
+		return mFeedsList != null ? mFeedsList.get(position) : null;
 	}
 
 	@Override
@@ -85,8 +85,8 @@ public class FeedsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		if (mListAppInfo != null) {
-			Feeds entry = mListAppInfo.get(position);
+		if (mFeedsList != null) {
+			Feeds entry = mFeedsList.get(position);
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -128,7 +128,7 @@ public class FeedsListAdapter extends BaseAdapter {
 
 			// Binding any row that is not the user's record also sets isStopFlash, so from then on
 			// no row flashes.
-			if (entry.isLoggedInUSerRecordFound() && !isStopFlash) {
+			if (entry.isLoggedInUserRecordFound() && !isStopFlash) {
 				// Clearing first makes a recycled view restart the fade from the beginning.
 				vi.clearAnimation();
 

@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class MembersListAdapter extends BaseAdapter {
 
-	private List<MemberData> mListAppInfo;
+	private List<MemberData> mMembersList;
 	private Context mContext;
 
 	public MembersListAdapter(Context context, List<MemberData> list) {
 		this.mContext = context;
-		this.mListAppInfo = list;
+		this.mMembersList = list;
 	}
 
 	@Override
 	public int getCount() {
-		return mListAppInfo != null ? mListAppInfo.size() : 0;
+		return mMembersList != null ? mMembersList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mListAppInfo != null ? mListAppInfo.get(position) : null;
+		return mMembersList != null ? mMembersList.get(position) : null;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class MembersListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		if (mListAppInfo != null) {
+		if (mMembersList != null) {
 
 			// There is no view holder, so every bind looks up the views again and reapplies the
 			// font.
@@ -55,15 +55,15 @@ public class MembersListAdapter extends BaseAdapter {
 			}
 			TextView tvName = (TextView) vi.findViewById(R.id.name);
 			KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, tvName);	
-			tvName.setText(mListAppInfo.get(position).getName());
+			tvName.setText(mMembersList.get(position).getName());
 			
 			TextView tvPageNumber = (TextView) vi.findViewById(R.id.soraPageNumber);
 			KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, tvPageNumber);	
-			tvPageNumber.setText(String.valueOf(mListAppInfo.get(position).getPageNumber()));
+			tvPageNumber.setText(String.valueOf(mMembersList.get(position).getPageNumber()));
 			
 			ImageView ivStatus = (ImageView) vi.findViewById(R.id.status);
 			// Status 1 shows the finished icon; every other value shows the inactive icon.
-			if(mListAppInfo.get(position).getStatus()==1)
+			if(mMembersList.get(position).getStatus()==1)
 				ivStatus.setImageResource(R.drawable.ic_finished);
 			else
 				ivStatus.setImageResource(R.drawable.ic_inactive);

@@ -122,9 +122,9 @@ public class OurAppsListAdapter extends BaseAdapter implements View.OnClickListe
 	 */
 	@Override
 	public void onClick(View view) {
-		Integer selectedTimePosition = Integer
+		Integer selectedAppPosition = Integer
 				.parseInt(view.getTag().toString());
-		((OurAppsActivity) mContext).startBrowser(mListAppInfo.get(selectedTimePosition).
+		((OurAppsActivity) mContext).startBrowser(mListAppInfo.get(selectedAppPosition).
 				getAppLink());	
 	}
 

@@ -23,15 +23,15 @@ public class SadaqaJareyaCustomDialog extends Dialog implements
 
 	private Activity activity;
 	private ImageView shareApp, notNow;
-	private Tracker t;
+	private Tracker tracker;
 	private SharedPreferences preferences;
 
 	public SadaqaJareyaCustomDialog(Activity activity,
-			SharedPreferences preferences, Tracker t) {
+			SharedPreferences preferences, Tracker tracker) {
 		super(activity);
 		this.activity = activity;
 		this.preferences = preferences;
-		this.t = t;
+		this.tracker = tracker;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class SadaqaJareyaCustomDialog extends Dialog implements
 				// The commit is synchronous, so the new total is saved before the event is built.
 				// For example, a stored 4 is written as 5 and 5 is sent as the event value.
 				edit.commit();
-				KhatemAlQuraanUtil.buildEvents(activity, t, "Quraan",
+				KhatemAlQuraanUtil.buildEvents(activity, tracker, "Quraan",
 						"shared as sadaqa jareya", (shareValue + 1));
 			}
 			String shareBody = activity.getResources().getString(

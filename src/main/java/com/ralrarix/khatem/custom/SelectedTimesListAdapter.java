@@ -23,25 +23,25 @@ import java.util.List;
 public class SelectedTimesListAdapter extends BaseAdapter implements
 		View.OnClickListener {
 	private Context mContext;
-	private List<ReadingTime> mListAppInfo = null;
+	private List<ReadingTime> mReadingTimesList = null;
 
 	/**
 	 * The context must be a RemindingTimesActivity, because onClick casts it to one.
 	 */
 	public SelectedTimesListAdapter(Activity context,
-			List<ReadingTime> appList) {
+			List<ReadingTime> readingTimesList) {
 		mContext = context;
-		mListAppInfo = appList;
+		mReadingTimesList = readingTimesList;
 	}
 
 	@Override
 	public int getCount() {
-		return ((null != mListAppInfo) ? mListAppInfo.size() : 0);
+		return ((null != mReadingTimesList) ? mReadingTimesList.size() : 0);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ((null != mListAppInfo) ? mListAppInfo.get(position) : null);
+		return ((null != mReadingTimesList) ? mReadingTimesList.get(position) : null);
 	}
 
 	@Override
@@ -51,17 +51,17 @@ public class SelectedTimesListAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		if (null == mListAppInfo)
+		if (null == mReadingTimesList)
 			return view;
-		final ReadingTime readingTime = mListAppInfo.get(position);
+		final ReadingTime readingTime = mReadingTimesList.get(position);
 		if (null == view) {
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 			view = layoutInflater.inflate(R.layout.row_times_list, null);
 		}
-		final TextView soraName = (TextView) view
+		final TextView tvSelectedTime = (TextView) view
 				.findViewById(R.id.selectedTime);
-		KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, soraName);
-		soraName.setText(readingTime.getTimeValue());
+		KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, tvSelectedTime);
+		tvSelectedTime.setText(readingTime.getTimeValue());
 
 		ImageView ivDelete = (ImageView) view.findViewById(R.id.delete);
 
@@ -82,7 +82,7 @@ public class SelectedTimesListAdapter extends BaseAdapter implements
 		// notifyDataSetChanged, it can refer to a different item.
 		Integer selectedTimePosition = Integer.parseInt(v.getTag().toString());
 		((RemindingTimesActivity) mContext)
-				.removeSelectedRow(mListAppInfo.get(selectedTimePosition));
+				.removeSelectedRow(mReadingTimesList.get(selectedTimePosition));
 	}
 
 }

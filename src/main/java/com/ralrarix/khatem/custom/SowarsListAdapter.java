@@ -18,22 +18,22 @@ import java.util.List;
  */
 public class SowarsListAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Sora> mListAppInfo = null;
+	private List<Sora> mSowarsList = null;
 
-	public SowarsListAdapter(Context context, List<Sora> appList) {
+	public SowarsListAdapter(Context context, List<Sora> sowarsList) {
 		mContext = context;
-		mListAppInfo = appList;
+		mSowarsList = sowarsList;
 
 	}
 
 	@Override
 	public int getCount() {
-		return ((null != mListAppInfo) ? mListAppInfo.size() : 0);
+		return ((null != mSowarsList) ? mSowarsList.size() : 0);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return ((null != mListAppInfo) ? mListAppInfo.get(position) : null);
+		return ((null != mSowarsList) ? mSowarsList.get(position) : null);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class SowarsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		// With a null list getCount is 0, so this branch is not normally reached.
-		if (null == mListAppInfo)
+		if (null == mSowarsList)
 			return view;
 
 		if (null == view) {
@@ -53,13 +53,13 @@ public class SowarsListAdapter extends BaseAdapter {
 		}
 		final TextView soraName = (TextView) view.findViewById(R.id.soraName);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, soraName);
-		soraName.setText(mListAppInfo.get(position).getName());
+		soraName.setText(mSowarsList.get(position).getName());
 
 		final TextView soraPageNumber = (TextView) view
 				.findViewById(R.id.soraPageNumber);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(mContext, soraPageNumber);
 		// String.valueOf is required because setText(int) would treat the number as a resource id.
-		soraPageNumber.setText(String.valueOf(mListAppInfo.get(position)
+		soraPageNumber.setText(String.valueOf(mSowarsList.get(position)
 				.getPageNumber()));
 
 		return view;

@@ -93,10 +93,10 @@ public class UpdateUserNameDialog extends Dialog implements
 				etLastName.setText(user.getLastName());
 		}
 		// A screen view is sent each time the dialog is created.
-		Tracker t = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
-		t.setScreenName(activity.getResources().getString(
+		Tracker tracker = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
+		tracker.setScreenName(activity.getResources().getString(
 				R.string.update_username_activity));
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

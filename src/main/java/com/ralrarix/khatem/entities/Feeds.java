@@ -15,7 +15,7 @@ public class Feeds {
     private int numberOfFinish;
     private long id;
     /**
-     * Stays false until setLoggedInUSerRecordFound(true) is called, because Java gives boolean
+     * Stays false until setLoggedInUserRecordFound(true) is called, because Java gives boolean
      * fields a default of false.
      */
     private boolean loggedInUSerRecordFound;
@@ -60,11 +60,11 @@ public class Feeds {
         this.id = id;
     }
 
-    public boolean isLoggedInUSerRecordFound() {
+    public boolean isLoggedInUserRecordFound() {
         return loggedInUSerRecordFound;
     }
 
-    public void setLoggedInUSerRecordFound(boolean loggedInUSerRecordFound) {
+    public void setLoggedInUserRecordFound(boolean loggedInUSerRecordFound) {
         this.loggedInUSerRecordFound = loggedInUSerRecordFound;
     }
 }

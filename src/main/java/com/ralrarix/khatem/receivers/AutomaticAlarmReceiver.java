@@ -16,8 +16,8 @@ public class AutomaticAlarmReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent0 = new Intent(context, QuraanPlayerService.class);
-		context.startService(intent0);
+		Intent serviceIntent = new Intent(context, QuraanPlayerService.class);
+		context.startService(serviceIntent);
 	}
 
 }

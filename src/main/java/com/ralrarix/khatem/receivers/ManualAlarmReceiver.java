@@ -14,8 +14,8 @@ public class ManualAlarmReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent0 = new Intent(context, QuraanPlayerService.class);
-		context.startService(intent0);
+		Intent serviceIntent = new Intent(context, QuraanPlayerService.class);
+		context.startService(serviceIntent);
 	}
 
 }

@@ -68,14 +68,14 @@ public class KhetmehNotificationService extends Service implements View.OnClickL
 		mWindowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		mRootLayout = new RelativeLayout(getApplicationContext());
-		RelativeLayout.LayoutParams params_name = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params_name.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		viewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 		LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.view_khetmeh_notification, null);
-		mRootLayout.addView(view, params_name);
+		mRootLayout.addView(view, viewParams);
 
 		ImageView ivCloseOutside = (ImageView) view.findViewById(R.id.close);
 		ivCloseOutside.setOnClickListener(this);
@@ -218,9 +218,9 @@ public class KhetmehNotificationService extends Service implements View.OnClickL
 		case R.id.share:
 			// The stored count is incremented before it is reported, so the first share sends 1.
 			long shareValue = preferences.getLong("khetmeh_share_value", 0);
-			SharedPreferences.Editor chapterEditor = preferences.edit();
-			chapterEditor.putLong("khetmeh_share_value", ++shareValue);
-			chapterEditor.commit();
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putLong("khetmeh_share_value", ++shareValue);
+			editor.commit();
 			KhatemAlQuraanUtil.buildEvents(getApplicationContext(), tracker,
 					"Quraan", "shared", shareValue);
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);

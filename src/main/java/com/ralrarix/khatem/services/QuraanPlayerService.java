@@ -60,7 +60,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 	private WindowManager mWindowManager;
 	private WindowManager.LayoutParams mRootLayoutParams;
 	private WindowManager.LayoutParams mContentsParams;
-	private RelativeLayout con;
+	private RelativeLayout mContentsLayout;
 
 	private ViewPager viewPager;
 
@@ -92,7 +92,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 	private Tracker tracker;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -142,8 +142,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		ivCloseOutside = (ImageView) header.findViewById(R.id.close);
 		ivCloseOutside.setOnClickListener(this);
 		
-		LayoutInflater mInflater2 = LayoutInflater.from(QuraanPlayerService.this);
-		mPlayerButtonsLayout = (LinearLayout) mInflater2.inflate(
+		mPlayerButtonsLayout = (LinearLayout) mInflater.inflate(
 				R.layout.viewgroup_quraan_info, null);
 
 		viewPager = (ViewPager) mPlayerButtonsLayout
@@ -152,15 +151,15 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int index) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int index) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 				// Converts the pager position into a page number; position 4 gives page 600.
 				// pageID is kept in step so share() sends the page being viewed.
-				imgIndex = data.get(arg0);
+				imgIndex = data.get(position);
 
 				pageID = "img" + imgIndex;
 				if (imgIndex == 1) {
@@ -177,7 +176,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -320,7 +319,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			mContentsParams.x = 0;
 			// Same place as showQuraanPage gives it: on a 1200 px tall screen, 960 px from the top.
 			mContentsParams.y = screenHeight - (screenHeight / 5);
-			mWindowManager.updateViewLayout(con, mContentsParams);
+			mWindowManager.updateViewLayout(mContentsLayout, mContentsParams);
 		} catch (Exception e) {
 		}
 
@@ -378,9 +377,9 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		if (mRootLayout != null) {
 			mWindowManager.removeView(mRootLayout);
 		}
-		// con exists only after the page has been opened, so it is removed only then.
-		if (con != null){
-			mWindowManager.removeView(con);
+		// mContentsLayout exists only after the page has been opened, so it is removed only then.
+		if (mContentsLayout != null){
+			mWindowManager.removeView(mContentsLayout);
 		}
 	}
 
@@ -499,11 +498,11 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 				
 				// A dialog cannot use an activity window from inside a service, so it is shown as
 				// a system alert window.
-				ExitCustomDialog cdd = new ExitCustomDialog(QuraanPlayerService.this, imgIndex);
-				cdd.setCancelable(false);
-				cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				cdd.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-				cdd.show();
+				ExitCustomDialog exitCustomDialog = new ExitCustomDialog(QuraanPlayerService.this, imgIndex);
+				exitCustomDialog.setCancelable(false);
+				exitCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				exitCustomDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				exitCustomDialog.show();
 				
 			} else
 				this.stopSelf();
@@ -630,10 +629,10 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		setSoraInfo(index);
 
 		mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
-		// con is null until showQuraanPage has run, and updating it then throws; the catch covers
-		// that case.
+		// mContentsLayout is null until showQuraanPage has run, and updating it then throws; the
+		// catch covers that case.
 		try {
-			mWindowManager.updateViewLayout(con, mContentsParams);
+			mWindowManager.updateViewLayout(mContentsLayout, mContentsParams);
 		} catch (Exception e) {
 		}
 
@@ -653,24 +652,24 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 	}
 
 	private void showQuraanPage() {
-		// Set first so the next opener or read tap toggles the panel and does not add con a second
-		// time.
+		// Set first so the next opener or read tap toggles the panel and does not add
+		// mContentsLayout a second time.
 		isShown = true;
 		Animation animSlidedown = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.slide_down);
 		mPlayerButtonsLayout.startAnimation(animSlidedown);
 		
 
-		con = new RelativeLayout(getApplicationContext());
-		RelativeLayout.LayoutParams params_name = new RelativeLayout.LayoutParams(
+		mContentsLayout = new RelativeLayout(getApplicationContext());
+		RelativeLayout.LayoutParams playerButtonsParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params_name.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		playerButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mPlayerButtonsLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		// The buttons panel is moved into its own window so it can sit near the bottom of the
 		// screen, apart from the header at the top right.
-		con.addView(mPlayerButtonsLayout, params_name);
+		mContentsLayout.addView(mPlayerButtonsLayout, playerButtonsParams);
 		
 		mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
 		
@@ -685,19 +684,19 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		// On a 1200 px tall screen the contents window starts 960 px from the top.
 		mContentsParams.y = screenHeight - (screenHeight / 5);
 		
-		mWindowManager.addView(con, mContentsParams);
+		mWindowManager.addView(mContentsLayout, mContentsParams);
 	}
 
 	void share() {
 
 		AssetManager assetManager = getAssets();
 		InputStream istr;
-		Bitmap icon = null;
+		Bitmap bitmap = null;
 		try {
 			// pageID comes from setPage or from the last pager scroll, so it names the page on
 			// screen; page 12 gives quraan_pages/img12.jpg.
 			istr = assetManager.open("quraan_pages/" + pageID + ".jpg");
-			icon = BitmapFactory.decodeStream(istr);
+			bitmap = BitmapFactory.decodeStream(istr);
 			istr.close();
 
 			Intent share = new Intent(Intent.ACTION_SEND);
@@ -706,7 +705,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			// The image is encoded again as JPEG at full quality so the bytes can be written to a
 			// file another app can read.
-			icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 			File file = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
 			try {

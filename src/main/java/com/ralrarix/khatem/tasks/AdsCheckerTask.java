@@ -54,16 +54,16 @@ public class AdsCheckerTask  extends AsyncTask<Void, Integer, Boolean>{
 			if(response!=null)
 			{
 				try {
-					JSONArray jasonArray=new JSONArray(response);
+					JSONArray jsonArray=new JSONArray(response);
 					
-					for (int i = 0; i < jasonArray.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						if(i!=0)
 						{
-							JSONObject mObject=jasonArray.getJSONObject(i);
-							if(mObject.getString("name")!=null&&mObject.getString("name").equals("khatem_full_add_config"))
-								adsValueConfig=mObject.getInt("value");
-							if(mObject.getString("name")!=null&&mObject.getString("name").equals("khatem_family_ads_only"))
-								familyAdsValueConfig=mObject.getInt("value");
+							JSONObject jsonObject=jsonArray.getJSONObject(i);
+							if(jsonObject.getString("name")!=null&&jsonObject.getString("name").equals("khatem_full_add_config"))
+								adsValueConfig=jsonObject.getInt("value");
+							if(jsonObject.getString("name")!=null&&jsonObject.getString("name").equals("khatem_family_ads_only"))
+								familyAdsValueConfig=jsonObject.getInt("value");
 							
 							}
 						}

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 	//Variables
 	private ProgressDialog progressDialog;
-	private int progressIndecator = 0;
+	private int progressIndicator = 0;
 	private Activity activity;
 	private boolean isRegister = false;
-	private String jasonExceptionMessage;
+	private String exceptionMessage;
 	private String response;
 	private int code;
 	private Thread feedsOnlineGetter;
@@ -49,7 +49,7 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 	final	Thread feedsOfflineGetter=	new Thread(){
 			public void run() {
 				super.run();
-				feedsList=getCashedFeeds();
+				feedsList=getCachedFeeds();
 				
 	}
 };
@@ -59,26 +59,26 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 				super.run();
 
 				
-				RestClient feddsGetterRestClient = new RestClient("http://api.example/feeds");
+				RestClient feedsGetterRestClient = new RestClient("http://api.example/feeds");
 				
 				try {
-					feddsGetterRestClient.execute(RestClient.RequestMethod.GET,10000,10000);
-					response = feddsGetterRestClient.getResponse();
+					feedsGetterRestClient.execute(RestClient.RequestMethod.GET,10000,10000);
+					response = feedsGetterRestClient.getResponse();
 
 					if (response != null) {
 						try {
-							JSONArray jasonArray=new JSONArray(response);
+							JSONArray jsonArray=new JSONArray(response);
 
 							feedsList=new ArrayList<Feeds>();
-							for (int i = 0; i < jasonArray.length(); i++) {
+							for (int i = 0; i < jsonArray.length(); i++) {
 								if(i!=0)
 								{
-									JSONObject mObject=jasonArray.getJSONObject(i);
+									JSONObject jsonObject=jsonArray.getJSONObject(i);
 									Feeds feedsObject=new Feeds();
-									feedsObject.setName(mObject.getString("name"));
-									feedsObject.setDate(mObject.getString("date"));
-									feedsObject.setPortionNumber(mObject.getInt("portion_number"));
-									feedsObject.setNumberOfFinish(mObject.getInt("number_of_finish"));
+									feedsObject.setName(jsonObject.getString("name"));
+									feedsObject.setDate(jsonObject.getString("date"));
+									feedsObject.setPortionNumber(jsonObject.getInt("portion_number"));
+									feedsObject.setNumberOfFinish(jsonObject.getInt("number_of_finish"));
 									
 									if(feedsObject.getPortionNumber()==0)
 										feedsObject.setPortionNumber(1);
@@ -87,12 +87,12 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 								}
 							
 						} catch (JSONException e) {
-							jasonExceptionMessage=e.getMessage();
+							exceptionMessage=e.getMessage();
 							feedsList=null;
 							}
 					}
 				} catch (Exception e) {
-					jasonExceptionMessage=e.getMessage();
+					exceptionMessage=e.getMessage();
 					
 					}finally{
 						
@@ -111,7 +111,7 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 							}
 						}else
 						{
-							feedsList=getCashedFeeds();
+							feedsList=getCachedFeeds();
 						}}
 				
 			}
@@ -124,12 +124,12 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 		{
 			feedsOnlineGetter.start();
 			while (feedsOnlineGetter.isAlive()) {
-				publishProgress(progressIndecator++);
+				publishProgress(progressIndicator++);
 			}
 		}else{
 			feedsOfflineGetter.start();
 			while (feedsOfflineGetter.isAlive()) {
-				publishProgress(progressIndecator++);
+				publishProgress(progressIndicator++);
 			}
 		}
 
@@ -140,20 +140,20 @@ public class FeedsGetterTask extends AsyncTask<Void, Integer, List<Feeds>> {
 	
 	
 
- private List<Feeds> getCashedFeeds() {
-	List<Feeds> cashedFeedsList=new ArrayList<Feeds>();
+ private List<Feeds> getCachedFeeds() {
+	List<Feeds> cachedFeedsList=new ArrayList<Feeds>();
 	DBHelper dbHelper=new DBHelper(activity);
 		try {
 			dbHelper.createDataBase();
 			dbHelper.openDataBase();
-			cashedFeedsList= dbHelper.getAllFeeds();
+			cachedFeedsList= dbHelper.getAllFeeds();
 			dbHelper.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-	return cashedFeedsList;
+	return cachedFeedsList;
 }
 
 

@@ -23,7 +23,7 @@ public class LoginUserAsynchTask extends AsyncTask<Void, Integer, User>{
 	private Activity activity;
 	private String response;
 	private String email;
-	private String errorMsg,jasonExceptionMessage;
+	private String errorMsg,exceptionMessage;
 	private int reachedPageNumber;
 
 	
@@ -59,7 +59,7 @@ public class LoginUserAsynchTask extends AsyncTask<Void, Integer, User>{
 		try {
 			userValidationRestClient.execute(RestClient.RequestMethod.GET,10000,10000);
 		} catch (Exception e) {
-			jasonExceptionMessage=e.getMessage();
+			exceptionMessage=e.getMessage();
 		}
 		
 		response = userValidationRestClient.getResponse();
@@ -95,7 +95,7 @@ public class LoginUserAsynchTask extends AsyncTask<Void, Integer, User>{
 				}
 				
 			} catch (JSONException e) {
-				jasonExceptionMessage=e.getMessage();
+				exceptionMessage=e.getMessage();
 				}
 		}
 		
@@ -115,10 +115,10 @@ public class LoginUserAsynchTask extends AsyncTask<Void, Integer, User>{
 			else
 				Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 		}
-		else if(jasonExceptionMessage!=null&&!jasonExceptionMessage.equals(""))
+		else if(exceptionMessage!=null&&!exceptionMessage.equals(""))
 		{
 			progressDialog.dismiss();
-			Toast.makeText(activity, jasonExceptionMessage, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, exceptionMessage, Toast.LENGTH_LONG).show();
 		}
 		else {
 			

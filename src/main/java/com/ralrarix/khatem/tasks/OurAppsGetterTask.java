@@ -56,27 +56,27 @@ public class OurAppsGetterTask extends
 				for (int i = 0; i < data.length(); i++) {
 					// the first entry of the array is skipped
 					if (i != 0) {
-						JSONObject mObject = data.getJSONObject(i);
+						JSONObject jsonObject = data.getJSONObject(i);
 
 						OurAppInfo ourAppInfo = new OurAppInfo();
 
-						if (mObject.has("name"))
-							ourAppInfo.setName(mObject
+						if (jsonObject.has("name"))
+							ourAppInfo.setName(jsonObject
 									.getString("name"));
-						if (mObject.has("icon"))
-							ourAppInfo.setIconLink(mObject
+						if (jsonObject.has("icon"))
+							ourAppInfo.setIconLink(jsonObject
 									.getString("icon"));
-						if (mObject.has("main_image"))
-							ourAppInfo.setMainImageLink(mObject
+						if (jsonObject.has("main_image"))
+							ourAppInfo.setMainImageLink(jsonObject
 									.getString("main_image"));
-						if (mObject.has("link"))
-							ourAppInfo.setAppLink(mObject
+						if (jsonObject.has("link"))
+							ourAppInfo.setAppLink(jsonObject
 									.getString("link"));
-						if (mObject.has("desc"))
-							ourAppInfo.setDescription(mObject
+						if (jsonObject.has("desc"))
+							ourAppInfo.setDescription(jsonObject
 									.getString("desc"));
-						if (mObject.has("our_app"))
-							ourAppInfo.setOurApp(mObject
+						if (jsonObject.has("our_app"))
+							ourAppInfo.setOurApp(jsonObject
 									.getInt("our_app"));
 
 						ourAppsList.add(ourAppInfo);

@@ -22,7 +22,7 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 	private ProgressDialog progressDialog;
 	private int progressIndicator;
 	private User user;
-	private String jasonExceptionMessage;
+	private String exceptionMessage;
 	private boolean isRegister;
 	private String response;
 	private int code;
@@ -67,7 +67,7 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			client.execute(RestClient.RequestMethod.GET, 10000, 10000);
 		} catch (Exception e) {
-			jasonExceptionMessage = e.getMessage();
+			exceptionMessage = e.getMessage();
 		}
 
 		response = client.getResponse();
@@ -95,7 +95,7 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 
 			} catch (JSONException e) {
-				jasonExceptionMessage = e.getMessage();
+				exceptionMessage = e.getMessage();
 			}
 		}
 		return isRegister;
@@ -106,13 +106,13 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 		super.onPostExecute(result);
 		if (isRegister) {
 			
-			DBHelper dbHleper = new DBHelper(activity);
+			DBHelper dbHelper = new DBHelper(activity);
 			try {
 				
-				dbHleper.createDataBase();
-				dbHleper.openDataBase();
+				dbHelper.createDataBase();
+				dbHelper.openDataBase();
 				user.setUserId(userId);
-				dbHleper.storeUserInfo(user);
+				dbHelper.storeUserInfo(user);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -123,7 +123,7 @@ public class RegisterUserAsynchTask extends AsyncTask<Void, Integer, Boolean> {
 
 		} else {
 			progressDialog.dismiss();
-			Toast.makeText(activity, errorMsg != null ? errorMsg : jasonExceptionMessage != null ? jasonExceptionMessage : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, errorMsg != null ? errorMsg : exceptionMessage != null ? exceptionMessage : activity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
 
 		}
 	}

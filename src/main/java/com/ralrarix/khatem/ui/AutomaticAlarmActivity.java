@@ -77,8 +77,8 @@ public class AutomaticAlarmActivity extends Activity implements
 	}
 	
 	private void setFontStylesForRadioButtons(){
-		RadioButton perOneMonth = (RadioButton)findViewById(R.id.eachOneMonth);
-		KhatemAlQuraanUtil.setFontStyleForRadioButtons(AutomaticAlarmActivity.this, perOneMonth);
+		RadioButton eachOneMonth = (RadioButton)findViewById(R.id.eachOneMonth);
+		KhatemAlQuraanUtil.setFontStyleForRadioButtons(AutomaticAlarmActivity.this, eachOneMonth);
 		RadioButton eachTwoMonths = (RadioButton) findViewById(R.id.eachTwoMonths);
 		KhatemAlQuraanUtil.setFontStyleForRadioButtons(AutomaticAlarmActivity.this, eachTwoMonths);
 		RadioButton eachThreeMonths = (RadioButton) findViewById(R.id.eachThreeMonths);

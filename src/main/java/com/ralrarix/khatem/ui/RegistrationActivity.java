@@ -74,9 +74,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		SharedData sharedData = (SharedData) getApplication();
 
 		// Get tracker.
-		Tracker t = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
-		t.setScreenName(getString(R.string.registration_activity));
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getString(R.string.registration_activity));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 

@@ -45,7 +45,7 @@ import org.joda.time.Minutes;
 public class RemindingTimesActivity extends Activity implements View.OnClickListener {
 
 	private Spinner spinnerHours, spinnerMinutes, spinneramOrpm;
-	private List<String> hoursList, miutesList,amPmList;
+	private List<String> hoursList, minutesList,amPmList;
 	private ImageView ivAdd, ivNext;
 	private ListView timesListView;
 	private List<ReadingTime> data;
@@ -105,16 +105,16 @@ public class RemindingTimesActivity extends Activity implements View.OnClickList
 		
 		
 		// Get Minutes
-		miutesList = new ArrayList<String>();
+		minutesList = new ArrayList<String>();
 		for (int i = 0; i <= 59; i++) {
 			if(i<10){
-				miutesList.add("0"+i);
+				minutesList.add("0"+i);
 			}else{
-				miutesList.add("" + i);
+				minutesList.add("" + i);
 			}
 		}
 		spinnerMinutes = (Spinner) findViewById(R.id.minutesSpinner);
-		ArrayAdapter<String> minutesAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, android.R.id.text1, miutesList);
+		ArrayAdapter<String> minutesAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, android.R.id.text1, minutesList);
 		minutesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMinutes.setAdapter(minutesAdapter);
 		

@@ -45,9 +45,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 	private TextView tvStartNewKhetmehLabel;
 	private TextView tvOurApps;
 
-	private TextView ivfacebook;
-	private TextView ivTwitter;
-	private TextView ivInstagram;
+	private TextView tvFacebook;
+	private TextView tvTwitter;
+	private TextView tvInstagram;
 	private ImageView ivListOurApps;
 	private CheckBox sendAchievements;
 	private CheckBox enableAlarms;
@@ -104,20 +104,20 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 				tvOurApps);
 		tvOurApps.setOnClickListener(this);
 
-		ivfacebook = (TextView) findViewById(R.id.faceBookIcon);
+		tvFacebook = (TextView) findViewById(R.id.faceBookIcon);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(),
-				ivfacebook);
-		ivfacebook.setOnClickListener(this);
+				tvFacebook);
+		tvFacebook.setOnClickListener(this);
 
-		ivTwitter = (TextView) findViewById(R.id.twitterIcon);
+		tvTwitter = (TextView) findViewById(R.id.twitterIcon);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(),
-				ivTwitter);
-		ivTwitter.setOnClickListener(this);
+				tvTwitter);
+		tvTwitter.setOnClickListener(this);
 
-		ivInstagram = (TextView) findViewById(R.id.instgramIcon);
+		tvInstagram = (TextView) findViewById(R.id.instgramIcon);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(),
-				ivInstagram);
-		ivInstagram.setOnClickListener(this);
+				tvInstagram);
+		tvInstagram.setOnClickListener(this);
 
 		ivListOurApps = (ImageView) findViewById(R.id.goToOurApps);
 		ivListOurApps.setOnClickListener(this);
@@ -152,14 +152,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener
 		}
 		// Screen View Google Analytics
 		SharedData sharedData = (SharedData) getApplication();
-		Tracker t = sharedData
+		Tracker tracker = sharedData
 				.getTracker(SharedData.TrackerName.APP_TRACKER);
 
 		// Set screen name.
-		t.setScreenName(getString(R.string.settings_activity));
+		tracker.setScreenName(getString(R.string.settings_activity));
 
 		// Send a screen view.
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

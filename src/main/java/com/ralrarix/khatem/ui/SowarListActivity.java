@@ -109,14 +109,14 @@ public class SowarListActivity extends Activity implements View.OnClickListener,
 								getApplicationContext(), reachedPageNumber));
 
 		// Screen View Google Analytics
-		Tracker t = sharedData
+		Tracker tracker = sharedData
 				.getTracker(SharedData.TrackerName.APP_TRACKER);
 
 		// Set screen name.
-		t.setScreenName(getString(R.string.sowar_list_activity));
+		tracker.setScreenName(getString(R.string.sowar_list_activity));
 
 		// Send a screen view.
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

@@ -97,10 +97,10 @@ public class UpdateUsernameActivity extends Activity implements View.OnClickList
 			}
 		}
 		
-		Tracker t = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
-		t.setScreenName(getString(R.string.update_username_activity));
+		Tracker tracker = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getString(R.string.update_username_activity));
 		// A screen view is sent on every onCreate, so a recreated activity reports it again.
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	@Override

@@ -58,8 +58,8 @@ public class WallActivity extends Activity implements OnClickListener {
 	private FeedsGetterTask feedsGetterTask;
 	private ListView lstFeeds;
 	int i;
-	private Handler handler2;
-	private Runnable runnable2;
+	private Handler feedsHandler;
+	private Runnable feedsRunnable;
 	/**
 	 * Delay in milliseconds before the first feed appears and between each later one.
 	 */
@@ -72,7 +72,7 @@ public class WallActivity extends Activity implements OnClickListener {
 	private ImageView ivContinue;
 	private ServiceCommunicator serviceCommunicator;
 
-	private TextView tvNamesOfKhatemeenLable;
+	private TextView tvNamesOfKhatemeenLabel;
 	private Runnable runnable;
 	private Handler handler;
 
@@ -81,7 +81,7 @@ public class WallActivity extends Activity implements OnClickListener {
 	private AdView adView;
 	private LinearLayout adsLayout;
 	private SharedData sharedData;
-	private Tracker t;
+	private Tracker tracker;
 	SharedPreferences pref;
 
 	@Override
@@ -111,16 +111,16 @@ public class WallActivity extends Activity implements OnClickListener {
 		progressLinear = (LinearLayout) findViewById(R.id.progressLayout);
 		tvLoadingLabel = (TextView) findViewById(R.id.loading_lable);
 		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(), tvLoadingLabel);
-		tvNamesOfKhatemeenLable = (TextView) findViewById(R.id.names_of_khatemeen);
-		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(), tvNamesOfKhatemeenLable);
+		tvNamesOfKhatemeenLabel = (TextView) findViewById(R.id.names_of_khatemeen);
+		KhatemAlQuraanUtil.setFontStyleForTextViews(getApplicationContext(), tvNamesOfKhatemeenLabel);
 		final TextView tvgroupsLabel = (TextView) findViewById(R.id.quraan_groups_lable);
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/ae_Mashq.ttf");
 		tvgroupsLabel.setTypeface(typeface);
 		// create object of SharedData class to track GoogleAnalytics
 		sharedData = (SharedData) getApplication();
-		t = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
-		t.setScreenName(getString(R.string.wall_activity));
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker = sharedData.getTracker(SharedData.TrackerName.APP_TRACKER);
+		tracker.setScreenName(getString(R.string.wall_activity));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// on first use flash the sadaqa button after a short delay
 		pref = getSharedPreferences("COM.RALRARIX.KHATEM", Context.MODE_PRIVATE);
 		// A missing flag reads as true, so a fresh install counts as first use. The flag is
@@ -188,16 +188,16 @@ public class WallActivity extends Activity implements OnClickListener {
 			if (feedsGetterTask != null) {
 				feedsGetterTask.cancel(true);
 			}
-			Intent mainActivity = new Intent(getApplicationContext(), SowarListActivity.class);
+			Intent sowarListIntent = new Intent(getApplicationContext(), SowarListActivity.class);
 			// If the target is already in the task, the activities above it are removed instead of
 			// stacking a new copy.
-			mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(mainActivity);
+			sowarListIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(sowarListIntent);
 
 			break;
 		case R.id.sadaqa:
 
-			SadaqaJareyaCustomDialog sadaqaJareyaCustomDialog = new SadaqaJareyaCustomDialog(this, preferences, t);
+			SadaqaJareyaCustomDialog sadaqaJareyaCustomDialog = new SadaqaJareyaCustomDialog(this, preferences, tracker);
 			sadaqaJareyaCustomDialog.setCancelable(false);
 			sadaqaJareyaCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			sadaqaJareyaCustomDialog.show();
@@ -214,7 +214,7 @@ public class WallActivity extends Activity implements OnClickListener {
 				SharedPreferences.Editor edit2 = preferences.edit();
 				edit2.putLong("join_a_circle_value", joinCircleValue + 1);
 				edit2.commit();
-				KhatemAlQuraanUtil.buildEvents(getApplicationContext(), t, "Quraan", "Join Circle Event",
+				KhatemAlQuraanUtil.buildEvents(getApplicationContext(), tracker, "Quraan", "Join Circle Event",
 						joinCircleValue + 1);
 				serviceCommunicator.joinAGroup();
 			} else {
@@ -229,19 +229,19 @@ public class WallActivity extends Activity implements OnClickListener {
 				feedsGetterTask.cancel(true);
 			}
 
-			Intent settingActivity = new Intent(getApplicationContext(), SettingsActivity.class);
-			settingActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(settingActivity);
+			Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
+			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(settingsIntent);
 			break;
 		case R.id.continueButton:
 			if (feedsGetterTask != null) {
 				feedsGetterTask.cancel(true);
 			}
-			Intent continueActiv = new Intent(getApplicationContext(), SelectedSoraPageActivity.class);
-			continueActiv.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			continueActiv.putExtra("continue_reading", true);
+			Intent continueIntent = new Intent(getApplicationContext(), SelectedSoraPageActivity.class);
+			continueIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			continueIntent.putExtra("continue_reading", true);
 
-			startActivity(continueActiv);
+			startActivity(continueIntent);
 			break;
 		}
 	}
@@ -283,8 +283,8 @@ public class WallActivity extends Activity implements OnClickListener {
 		super.onPause();
 		// Stops pending reveal steps and the running fetch so that no feeds are added while the
 		// screen is hidden; onResume fetches again.
-		if (handler2 != null && runnable2 != null) {
-			handler2.removeCallbacks(runnable2);
+		if (feedsHandler != null && feedsRunnable != null) {
+			feedsHandler.removeCallbacks(feedsRunnable);
 		}
 		if (feedsGetterTask != null) {
 			feedsGetterTask.cancel(true);
@@ -297,8 +297,8 @@ public class WallActivity extends Activity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (handler2 != null && runnable2 != null) {
-			handler2.removeCallbacks(runnable2);
+		if (feedsHandler != null && feedsRunnable != null) {
+			feedsHandler.removeCallbacks(feedsRunnable);
 		}
 		serviceCommunicator.cancelRequestByTag("JOIN TO GROUP");
 	}
@@ -330,16 +330,16 @@ public class WallActivity extends Activity implements OnClickListener {
 			int pageNumber = preferences.getInt("reached_page_number", 1);
 			userFeeds.setPortionNumber(KhatemAlQuraanUtil.getJuzNumber(pageNumber));
 			userFeeds.setDate(getDate(preferences.getLong("achievement_time_in_millis", 0)));
-			userFeeds.setLoggedInUSerRecordFound(true);
+			userFeeds.setLoggedInUserRecordFound(true);
 			newFeedsList.add(userFeeds);
 		}
 		lstFeeds = (ListView) findViewById(R.id.list1);
 		adapter = new FeedsListAdapter(this, newFeedsList);
 		lstFeeds.setAdapter(adapter);
 
-		handler2 = new Handler();
+		feedsHandler = new Handler();
 		// add one feed to the list at a time
-		runnable2 = new Runnable() {
+		feedsRunnable = new Runnable() {
 			int i = 0;
 
 			public void run() {
@@ -347,17 +347,17 @@ public class WallActivity extends Activity implements OnClickListener {
 				// chain.
 				if (i == feedsList.size()) {
 					i = 0;
-					handler2.removeCallbacks(this);
+					feedsHandler.removeCallbacks(this);
 				} else {
 					newFeedsList.add(feedsList.get(i));
 					adapter.notifyDataSetChanged();
 					lstFeeds.setSelection(adapter.getCount() - 1);
 					i++;
-					handler2.postDelayed(this, FEEDS_LIST_TIME);
+					feedsHandler.postDelayed(this, FEEDS_LIST_TIME);
 				}
 			}
 		};
-		handler2.postDelayed(runnable2, FEEDS_LIST_TIME);
+		feedsHandler.postDelayed(feedsRunnable, FEEDS_LIST_TIME);
 	}
 
 	/**

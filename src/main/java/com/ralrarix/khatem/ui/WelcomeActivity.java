@@ -20,7 +20,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 
 	private ImageView ivNext;
 	private int index;
-	private ImageView ivWelcomeMwssage;
+	private ImageView ivWelcomeMessage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		// index is always one past the image on screen. After this step it is 2 while msg_1 shows.
 		index = 1;
-		ivWelcomeMwssage = (ImageView) findViewById(R.id.wlc_message);
-		ivWelcomeMwssage.setImageResource(R.drawable.img_wlc_msg_1);
+		ivWelcomeMessage = (ImageView) findViewById(R.id.wlc_message);
+		ivWelcomeMessage.setImageResource(R.drawable.img_wlc_msg_1);
 		ivNext = (ImageView) findViewById(R.id.next);
 		ivNext.setOnClickListener(this);
 		index++;
@@ -47,14 +47,14 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 			// and finishes, so back cannot return to the intro.
 			switch (index) {
 			case 2:
-				ivWelcomeMwssage.startAnimation(animMove);
-				ivWelcomeMwssage.setImageResource(R.drawable.img_wlc_msg_2);
+				ivWelcomeMessage.startAnimation(animMove);
+				ivWelcomeMessage.setImageResource(R.drawable.img_wlc_msg_2);
 				index++;
 				Log.d("", "" + index);
 				break;
 			case 3:
-				ivWelcomeMwssage.startAnimation(animMove);
-				ivWelcomeMwssage.setImageResource(R.drawable.img_wlc_msg_3);
+				ivWelcomeMessage.startAnimation(animMove);
+				ivWelcomeMessage.setImageResource(R.drawable.img_wlc_msg_3);
 				index++;
 				Log.d("", "" + index);
 				break;
@@ -86,14 +86,14 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		// leaves the activity.
 		switch (index) {
 		case 3:
-			ivWelcomeMwssage.startAnimation(animMove);
-			ivWelcomeMwssage.setImageResource(R.drawable.img_wlc_msg_1);
+			ivWelcomeMessage.startAnimation(animMove);
+			ivWelcomeMessage.setImageResource(R.drawable.img_wlc_msg_1);
 			index--;
 			Log.d("", "" + index);
 			break;
 		case 4:
-			ivWelcomeMwssage.startAnimation(animMove);
-			ivWelcomeMwssage.setImageResource(R.drawable.img_wlc_msg_2);
+			ivWelcomeMessage.startAnimation(animMove);
+			ivWelcomeMessage.setImageResource(R.drawable.img_wlc_msg_2);
 			index--;
 			Log.d("", "" + index);
 			break;
