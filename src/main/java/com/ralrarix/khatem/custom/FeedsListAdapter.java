@@ -195,27 +195,27 @@ public class FeedsListAdapter extends BaseAdapter {
 				String[] arrMinutes = minutes.split(" ");
 				String[] arrSeconds = seconds.split(" ");
 
-				if (Integer.parseInt(String.valueOf(arrYears[0])) > 0)
+				if (Integer.parseInt(arrYears[0]) > 0)
 					formated = new StringBuilder(mContext.getResources()
 							.getString(R.string.from)).append(" ")
 							.append(arrYears[0]).append(" ")
 							.append(mContext.getResources().getString(R.string.year)).toString();
-				else if (Integer.parseInt(String.valueOf(arrMonths[0])) > 0)
+				else if (Integer.parseInt(arrMonths[0]) > 0)
 					formated = new StringBuilder(mContext.getResources()
 							.getString(R.string.from)).append(" ")
 							.append(arrMonths[0]).append(" ")
 							.append(mContext.getResources().getString(R.string.month)).toString();
-				else if (Integer.parseInt(String.valueOf(arrDays[0])) > 0)
+				else if (Integer.parseInt(arrDays[0]) > 0)
 					formated = new StringBuilder(mContext.getResources()
 							.getString(R.string.from)).append(" ")
 							.append(arrDays[0]).append(" ")
 							.append(mContext.getResources().getString(R.string.day)).toString();
-				else if (Integer.parseInt(String.valueOf(arrHours[0])) > 0)
+				else if (Integer.parseInt(arrHours[0]) > 0)
 					formated = new StringBuilder(mContext.getResources()
 							.getString(R.string.from)).append(" ")
 							.append(arrHours[0]).append(" ")
 							.append(mContext.getResources().getString(R.string.hour)).toString();
-				else if (Integer.parseInt(String.valueOf(arrMinutes[0])) > 0)
+				else if (Integer.parseInt(arrMinutes[0]) > 0)
 					formated = new StringBuilder(mContext.getResources()
 							.getString(R.string.from)).append(" ")
 							.append(arrMinutes[0]).append(" ")

@@ -101,17 +101,15 @@ public class OurAppsListAdapter extends BaseAdapter implements View.OnClickListe
 		// Reset on every bind because recycled views move to new positions. onClick parses this
 		// tag back into an index.
 		holder.ivViewDetails.setTag(position);
-		ImageView ivImage = holder.ivIcon; 
-		ImageView ivMainImage = holder.ivMainImage; 
 		// Images are hidden and progress bars shown before loading, so a recycled row does not
 		// keep the previous app's images.
 		holder.ivIcon.setVisibility(View.GONE);
 		holder.ivMainImage.setVisibility(View.GONE);
 		holder.iconProgressBar.setVisibility(View.VISIBLE);
 		holder.mainProgressBar.setVisibility(View.VISIBLE);
-		imageLoader.DisplayImage(entry.getIconLink(), ivImage,
+		imageLoader.DisplayImage(entry.getIconLink(), holder.ivIcon,
 				holder.iconProgressBar);
-		imageLoader.DisplayImage(entry.getMainImageLink(), ivMainImage,
+		imageLoader.DisplayImage(entry.getMainImageLink(), holder.ivMainImage,
 				holder.mainProgressBar);
 
 		return vi;

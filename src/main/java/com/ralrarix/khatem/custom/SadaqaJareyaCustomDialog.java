@@ -87,9 +87,9 @@ public class SadaqaJareyaCustomDialog extends Dialog implements
 			}
 			String shareBody = activity.getResources().getString(
 					R.string.sadaqa_jareya_share_body);
-			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 			// The chooser lets the user pick any app that accepts plain text.
 			activity.startActivity(Intent.createChooser(sharingIntent, activity
 					.getResources().getString(R.string.sadaqa_jareya)));

@@ -167,7 +167,7 @@ public class KhetmehNotificationService extends Service implements View.OnClickL
 			PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 					notificationIntent, 0);
 			// Build.VERSION.SDK is a string, so it is parsed before comparing.
-			if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification(
 						R.drawable.ic_notification,
 						"Khatem Al Quraan", System.currentTimeMillis());
@@ -223,7 +223,7 @@ public class KhetmehNotificationService extends Service implements View.OnClickL
 			editor.commit();
 			KhatemAlQuraanUtil.buildEvents(getApplicationContext(), tracker,
 					"Quraan", "shared", shareValue);
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_TEXT,
 					getString(R.string.finishing_ketmeh_sharing_text));

@@ -332,7 +332,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 		// A tap on the notification sends this same intent with stop_service set, which closes the
 		// widget. The intent is null when the system restarts a sticky service.
 		if (intent != null
-				&& intent.getBooleanExtra("stop_service", false) == true) {
+				&& intent.getBooleanExtra("stop_service", false)) {
 			this.stopSelf();
 		} else {
 
@@ -345,7 +345,7 @@ public class QuraanPlayerService extends Service implements View.OnClickListener
 			Notification notification;
 			// Platforms below API 11 build the notification with the older Notification
 			// constructor.
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 				notification = new Notification(R.drawable.ic_notification,
 						"Khatem Al Quraan", System.currentTimeMillis());
 				notification

@@ -60,7 +60,7 @@ public class AlarmTypesActivity extends Activity implements
 		Display display = this.getWindowManager().getDefaultDisplay();
 	    DisplayMetrics outMetrics = new DisplayMetrics ();
 	    display.getMetrics(outMetrics);
-	    float scWidth= (float) (outMetrics.widthPixels);
+	    float scWidth= outMetrics.widthPixels;
 	    
 	    ImageView ivHeader=(ImageView) findViewById(R.id.header);
 	    ivHeader.getLayoutParams().width=(int) scWidth;

@@ -142,9 +142,9 @@ public class AssignedPageActivity extends Activity implements OnClickListener{
 	private void setSoraInfo(int pageNumber){
 		tvPageNumber.setText(String.valueOf(pageNumber));
 		
-		tvJuzNumber.setText(getString(R.string.juzLabel) + " " + String.valueOf(KhatemAlQuraanUtil.getJuzNumber(pageNumber)));
+		tvJuzNumber.setText(getString(R.string.juzLabel) + " " + KhatemAlQuraanUtil.getJuzNumber(pageNumber));
 		
-		tvSoraName.setText(getString(R.string.sura_label) + " " + String.valueOf(KhatemAlQuraanUtil.getSuraNameFromPage(getApplicationContext(), pageNumber))); 
+		tvSoraName.setText(getString(R.string.sura_label) + " " + KhatemAlQuraanUtil.getSuraNameFromPage(getApplicationContext(), pageNumber)); 
 	}
 
 	@Override
@@ -173,13 +173,12 @@ public class AssignedPageActivity extends Activity implements OnClickListener{
 					// Sends the page number received at launch, not any page shown later.
 					serviceCommunicator.finishReading(mainPageNumber);
 				}else{
-					// Toast duration 1 is Toast.LENGTH_LONG. Without a network nothing is counted
-					// or sent.
-					Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), 1).show();
+					// Without a network nothing is counted or sent.
+					Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 				}
 				
 			}else{
-				Toast.makeText(getApplicationContext(), getString(R.string.reading_warning_message_2), 1).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.reading_warning_message_2), Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.button_share:
@@ -242,14 +241,14 @@ public class AssignedPageActivity extends Activity implements OnClickListener{
               
             InputStream istr = assetManager.open("quraan_pages/" + pageID + ".jpg");  
              
-            Bitmap icon = BitmapFactory.decodeStream(istr);
+            Bitmap bitmap = BitmapFactory.decodeStream(istr);
             istr.close();
             Intent share = new Intent(Intent.ACTION_SEND);  
             share.setType("image/jpeg");  
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();  
             // Re-encodes the asset at JPEG quality 100 before writing it to the external storage
             // root.
-            icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);  
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);  
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");  
               
             try {  

@@ -47,7 +47,7 @@ public class AutomaticAlarmActivity extends Activity implements
 		Display display = this.getWindowManager().getDefaultDisplay();
 	    DisplayMetrics outMetrics = new DisplayMetrics ();
 	    display.getMetrics(outMetrics);
-	    float scWidth= (float) (outMetrics.widthPixels);
+	    float scWidth= outMetrics.widthPixels;
 	    ivHeader=(ImageView) findViewById(R.id.header);
 	    ivHeader.getLayoutParams().width=(int) scWidth;
 		// Same header ratio as the other setup screen. A 720 px width gives (int)(720 × 0.25416) =

@@ -2,6 +2,7 @@ package com.ralrarix.khatem.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -106,7 +107,7 @@ public class MembersListActivity extends Activity implements View.OnClickListene
 		if (pageNumber != 0) {
 			JoiningGroupsCustomDialog joinCustomDialog = new JoiningGroupsCustomDialog(this, pageNumber);
 			joinCustomDialog.setCancelable(false);
-			joinCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			joinCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			joinCustomDialog.show();
 		} else if (KhatemAlQuraanUtil.isNetworkAvailable(getApplicationContext())) {
 			// count how many times the user has joined a circle
@@ -168,7 +169,7 @@ public class MembersListActivity extends Activity implements View.OnClickListene
 			showDialog = false;
 			ReadingIsDoneCustomDialog readingIsDoneCustomDialog = new ReadingIsDoneCustomDialog(this, membersNumber);
 			readingIsDoneCustomDialog.setCancelable(false);
-			readingIsDoneCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			readingIsDoneCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			readingIsDoneCustomDialog.show();
 		}
 	}

@@ -286,15 +286,13 @@ public class SelectedSoraPageActivity extends Activity implements OnClickListene
 								SelectedSoraPageActivity.this, lastPageNumber);
 						achievementAdderTask.execute();
 					} else {
-						final Toast toast = Toast.makeText(this, getResources().getString(R.string.page_is_saved_msg)
-								+ " " + pageNumber, Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(this, getResources().getString(R.string.page_is_saved_msg)
+								+ " " + pageNumber, Toast.LENGTH_LONG).show();
 						finish();
 					}
 				} else {
-					final Toast toast = Toast.makeText(this.getApplicationContext(),
-							getString(R.string.page_is_saved_msg) + " " + pageNumber, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(this.getApplicationContext(),
+							getString(R.string.page_is_saved_msg) + " " + pageNumber, Toast.LENGTH_LONG).show();
 					finish();
 				}
 

@@ -218,9 +218,8 @@ public class WallActivity extends Activity implements OnClickListener {
 						joinCircleValue + 1);
 				serviceCommunicator.joinAGroup();
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection),
-						Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection),
+						Toast.LENGTH_LONG).show();
 			}
 
 			break;

@@ -165,7 +165,7 @@ public class ServiceCommunicator {
                 }
             });
             request.setTag("GET MEMBERS");
-            this.requestQueue.add(request);
+            requestQueue.add(request);
         } else {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
             progress.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ServiceCommunicator {
                 }
             });
             request.setTag("JOIN TO GROUP");
-            this.requestQueue.add(request);
+            requestQueue.add(request);
         } else {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
             if (progressDialog != null) {
@@ -327,7 +327,7 @@ public class ServiceCommunicator {
                 }
             });
             request.setTag("FINISH READING");
-            this.requestQueue.add(request);
+            requestQueue.add(request);
         } else {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.server_error), Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
@@ -441,7 +441,7 @@ public class ServiceCommunicator {
                     }
                 });
                 request.setTag("UPDATE USER NAME");
-                this.requestQueue.add(request);
+                requestQueue.add(request);
                 return;
             }
         } catch (IOException e1) {
